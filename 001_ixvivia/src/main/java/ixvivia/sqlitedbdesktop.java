@@ -15,6 +15,8 @@ import java.util.TreeSet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import sqliteDB.parseMakeExecute;
+
 public class sqlitedbdesktop {
 
     private static final int DATABASE_VERSION = 1;
@@ -38,6 +40,13 @@ public class sqlitedbdesktop {
     }
 
     public boolean get_from_db_async(String tlv) {
+        new Thread(() -> {
+            try {
+                get_from_db(tlv);
+            } catch (ClassNotFoundException | SQLException ex) {
+                Logger.getLogger(sqlitedbdesktop.class.getName()).log(Level.SEVERE, null, ex);
+            }
+        }).start();
         return true;
     }
 
@@ -101,7 +110,7 @@ public class sqlitedbdesktop {
 
     public void DeleteDB() {
         System.out.println("DB_NAME_PATH:" + DB_NAME_PATH);
-        File abc = new File(DB_NAME_PATH);
+        File abc = new File(DB_NAME_PATH.substring(DBURL.length()));
         if (abc.exists()) {
             abc.delete();
             System.out.println("Deleted the file");
@@ -152,19 +161,14 @@ public class sqlitedbdesktop {
                 System.out.println("rs==>" + rs);
                 int rec_index=0;
                 String d="";
-                int i=0;
                 while(rs.next())
                {
+                   for (rec_index = 0; rec_index < cols.length; rec_index++)
+                   {
                       d=rs.getString(cols[rec_index]);
                        System.out.println("d====" + d);
                        lst.add(d);
-                        rec_index++;
-                       i++;
-                       System.out.println("i====" + i+ "===cols.length=="+cols.length);
-                       if( i>=cols.length)
-                       {
-                           break;
-                       }
+                   }
                 }
                 stmt.close();
                 conn.close();
@@ -195,6 +199,7 @@ public class sqlitedbdesktop {
         ResultSet rs = null;
         Statement stmt = null;
         if (query.contains("insert") || query.contains("delete") || query.contains("update")) {
+            flag = 0;
             try {
                     Class.forName("org.sqlite.JDBC");
                     conn = DriverManager.getConnection(DB_NAME_PATH);

@@ -339,7 +339,7 @@ public class TrueGuideLogin {
     }
 
     public void SetUtilityOpt(String op) {
-        tutil.SetOTP(otp);
+        tutil.SetOTP(op);
 
     }
 
@@ -537,7 +537,7 @@ public class TrueGuideLogin {
         if (log.error_code == 0) {
             check = true;
             all_type_desc = log.GetValuesFromTbl("photeltypetbl.1_description");
-            all_types = log.GetValuesFromTbl("photeltypetbl.1_type");
+            all_types = log.GetValuesFromTbl("photeltypetbl.2_type");
         } else {
             check = false;
         }
@@ -582,9 +582,9 @@ public class TrueGuideLogin {
         
         boolean check = false;
         
-        String tlv = "tusertbl.usrname#='"+username+"'&tusertbl.dob=#'"+dob+"'&tusertbl.3_countryid#='"+cur_country_id+"'&"
-                + "tusertbl.4_stateid=#'"+cur_state_id+"'&tusertbl.5_distid#='"+cur_district_id+"'&tusertbl.6_cityid#='"+cur_city_id+"'&"
-                + "tusertbl.7_area#='"+area+"'&tusertbl.8_street#='"+street+"'&tusertbl.9_landmark#='"+landmark+"'&"
+        String tlv = "tusertbl.usrname#='"+username+"'&tusertbl.dob=#'"+dob+"'&tusertbl.countryid#='"+cur_country_id+"'&"
+                + "tusertbl.stateid=#'"+cur_state_id+"'&tusertbl.distid#='"+cur_district_id+"'&tusertbl.cityid#='"+cur_city_id+"'&"
+                + "tusertbl.area#='"+area+"'&tusertbl.street#='"+street+"'&tusertbl.landmark#='"+landmark+"'&"
                 + "tusertbl.1_usrid_?#='"+userid+"'";
         
         try {

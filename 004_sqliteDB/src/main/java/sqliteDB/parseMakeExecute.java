@@ -12,12 +12,12 @@ public class parseMakeExecute {
 
     String tlv="";
     HashMap<String, String> condDict = new HashMap<String, String>();
-    Map<String, String>     getDict  = new HashMap<String, String>();
-    Map<String, String>     insertDict  = new HashMap<String, String>();
+    public Map<String, String>     getDict  = new HashMap<String, String>();
+    public Map<String, String>     insertDict  = new HashMap<String, String>();
     String keys="";
     String values="";
     String cond = "";
-    String sql_query = "";
+    public String sql_query = "";
     public String schema_name = "trueguide";
     public String tablename = "";
     public String Reply_Buff = "";

@@ -48,12 +48,14 @@ public class sqliteDB_2 extends SQLiteOpenHelper {
 				+ "/TrueGuide/Databases/" + DbName, null, DATABASE_VERSION);
 		this.context = context;
 		DB_NAME_PATH = DBURL + DbName;
+		new File(DBURL).mkdirs();
 		TrueGuideLibrary.addVersionInfo(libname, version_id);
 
 	}
 
 	public boolean get_from_db_async(String sql_query_str) {
 		boolean ret = true;
+		new Thread(() -> get_from_db(sql_query_str)).start();
 
 		return ret;
 	}
@@ -224,6 +226,7 @@ public class sqliteDB_2 extends SQLiteOpenHelper {
 			if (cs != null) {
 				System.out.println("transaction ended");
 				cs.close();
+				cs = null;
 				CloseDb();
 			}
 		}
@@ -263,7 +266,7 @@ public class sqliteDB_2 extends SQLiteOpenHelper {
 				&& !SQL.contains("update")) {
 			c = sqliteDB_2.dbhand.GetConnection().rawQuery(SQL, null);
 		} else {
-
+			flag = 0;
 			try {
 				sqliteDB_2.dbhand.GetConnection().execSQL(SQL);
 				if (db.isOpen()) {
