@@ -59,7 +59,7 @@ public class SqlitedbdesktopTest {
     @Test
     public void failedWriteDoesNotSpoilTheNextOne() throws Exception {
         db.get_from_db(BANK_1);
-        db.get_from_db(BANK_1);
+        assertFalse(db.get_from_db(BANK_1));
         assertEquals("", sqlitedbdesktop.pme.Reply_Buff);
         db.get_from_db(BANK_2);
         assertEquals("ErrorCode#0", sqlitedbdesktop.pme.Reply_Buff);
@@ -72,6 +72,14 @@ public class SqlitedbdesktopTest {
                 + "&tcenterbanktbl.3_bankname_?+#='Vijaya'&__o__cbankid"));
         assertEquals("record#1&tcenterbanktbl.1_bankname#Syndicate&record#2&tcenterbanktbl.1_bankname#Vijaya",
                 sqlitedbdesktop.pme.Reply_Buff);
+    }
+
+    @Test
+    public void aColumnNamedLikeAWriteIsStillSelected() throws Exception {
+        db.SendQuery("create table tnotetbl(noteid integer, lastupdate text)");
+        assertTrue(db.get_from_db("tnotetbl.noteid#'1'&tnotetbl.lastupdate#'today'"));
+        assertTrue(db.get_from_db("tnotetbl.1_lastupdate#?&tnotetbl.1_noteid_?#='1'"));
+        assertEquals("record#1&tnotetbl.1_lastupdate#today", sqlitedbdesktop.pme.Reply_Buff);
     }
 
     @Test
@@ -113,6 +121,17 @@ public class SqlitedbdesktopTest {
         assertTrue(db.PostDBExec(reply));
         assertEquals(Arrays.asList("1", "Canara", "7"),
                 db.fireSelect("select * from tcenterbanktbl", new String[] {"cbankid", "bankname", "cid"}));
+    }
+
+    @Test
+    public void aSelectReplyOfOverFiveHundredRecordsBecomesTlvs() {
+        StringBuilder reply = new StringBuilder("record#1&tcenterbanktbl.1_cbankid#1");
+        for (int i = 2; i <= 501; i++) {
+            reply.append("&record#").append(i).append("&tcenterbanktbl.1_cbankid#").append(i);
+        }
+        String[] tlvs = sqlitedbdesktop.makePowerTlv(reply.toString()).split("~");
+        assertEquals(501, tlvs.length);
+        assertEquals("tcenterbanktbl.cbankid#'501'", tlvs[500]);
     }
 
     @Test

@@ -4,8 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -92,6 +96,7 @@ public class TrueGuideLoginTest {
         login.cnfrmpass = "candpw";
         assertTrue(login.handleLogin_select_user_id_Candidate());
         assertEquals("MLA", login.candidate_type);
+        assertEquals(login.candidate_userid, login.tutil.GetUserID());
         assertTrue(login.get_password_candidate());
         assertEquals("candpw", login.rcv_passwd);
 
@@ -109,6 +114,39 @@ public class TrueGuideLoginTest {
         login.cnfrmpass = "guess";
         assertFalse(login.handleLogin_select_user_id_leader());
         assertEquals(1, login.getErrorCode());
+        login.cnfrmpass = "x' or '1'='1";
+        assertFalse(login.handleLogin_select_user_id_leader());
+    }
+
+    @Test
+    public void aDroppedConnectionIsNoSuccess() throws Exception {
+        try (ServerSocket once = new ServerSocket(0)) {
+            Thread answer = new Thread(() -> {
+                try (Socket peer = once.accept()) {
+                    DataInputStream in = new DataInputStream(peer.getInputStream());
+                    in.readInt();
+                    for (int len = in.readInt(); len > 0; len--) {
+                        in.readChar();
+                    }
+                    String reply = "record#1&tusertbl.1_usrid#7&tusertbl.2_status#0";
+                    DataOutputStream out = new DataOutputStream(peer.getOutputStream());
+                    out.writeInt(0);
+                    out.writeInt(reply.length());
+                    out.writeChars(reply);
+                } catch (IOException ex) {
+                    throw new RuntimeException(ex);
+                }
+            });
+            answer.start();
+            TrueGuideLogin dropped = new TrueGuideLogin(new TrueGuideLibrary("localhost", once.getLocalPort()));
+            dropped.mobno = "9000000009";
+            assertTrue(dropped.handleLogin_select_user_id());
+            answer.join();
+            assertFalse(dropped.handleLogin_select_user_id());
+            assertFalse(dropped.update_user_profile_details());
+            TrueGuideLogin.cur_country_id = TrueGuideLogin.cur_state_id = TrueGuideLogin.cur_district_id = TrueGuideLogin.cur_taluk_id = "1";
+            assertFalse(dropped.get_all_cities());
+        }
     }
 
     @Test

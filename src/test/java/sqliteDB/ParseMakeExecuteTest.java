@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -31,21 +32,39 @@ public class ParseMakeExecuteTest {
 
     @Test
     public void writesBecomeInsertUpdateAndDelete() {
-        assertEquals("insert into tusertbl (mobno) values('98');", query("tusertbl.mobno#'98'"));
+        assertEquals("insert into tusertbl (mobno) values(?);", query("tusertbl.mobno#'98'"));
+        assertEquals(Arrays.asList("98"), pme.args);
         assertTrue(pme.isInsert());
-        assertEquals("update tusertbl set status='1' where usrid='5';", query("tusertbl.status#='1'&tusertbl.1_usrid_?#='5'"));
+        assertEquals("update tusertbl set status=? where usrid=?;", query("tusertbl.status#='1'&tusertbl.1_usrid_?#='5'"));
+        assertEquals(Arrays.asList("1", "5"), pme.args);
         assertTrue(pme.isUpdate());
-        assertEquals("delete from tusertbl where usrid='5';", query("tusertbl.1_usrid_?#='5'"));
+        assertEquals("delete from tusertbl where usrid=?;", query("tusertbl.1_usrid_?#='5'"));
         assertTrue(pme.isDelete());
     }
 
     @Test
+    public void valuesAreBoundWholeAndNeverSpliced() {
+        assertEquals("select usrid from tusertbl where mobno=?;", query("tusertbl.1_usrid#?&tusertbl.1_mobno_?#='9' or '1'='1'"));
+        assertEquals(Arrays.asList("9' or '1'='1"), pme.args);
+        query("tusertbl.email#'a.b@c.com'&tusertbl.1_usrid_?#='5'");
+        assertEquals(Arrays.asList("a.b@c.com", "5"), pme.args);
+    }
+
+    @Test
+    public void corruptOrMixedRequestMakesNoQuery() {
+        query("tusertbl.1_usrid_?#='5'");
+        assertEquals("", query("tusertbl.1_usrid_?#='5'&tusertbl.status"));
+        assertEquals("", query("tusertbl.1_usrid#?&tusertbl.mobno#'98'"));
+    }
+
+    @Test
     public void selectJoinsAndOrConditionsInKeyOrderWithOrderBy() {
-        assertEquals("select usrid,status from tusertbl where mobno='98' and status='1' or usrname='x' order by usrid;",
+        assertEquals("select usrid,status from tusertbl where mobno=? and status=? or usrname=? order by usrid;",
                 query("tusertbl.2_status#?&tusertbl.1_usrid#?&tusertbl.3_usrname_?+#='x'&tusertbl.1_mobno_?#='98'"
                         + "&tusertbl.2_status_?$#='1'&__o__usrid"));
+        assertEquals(Arrays.asList("98", "1", "x"), pme.args);
         assertTrue(pme.isSelect());
-        assertEquals("select usrid from tusertbl where mobno='98';", query("tusertbl.1_usrid#?&tusertbl.1_mobno_?#='98'"));
+        assertEquals("select usrid from tusertbl where mobno=?;", query("tusertbl.1_usrid#?&tusertbl.1_mobno_?#='98'"));
         assertEquals("tusertbl.mobno#'98'", pme.getBuffFromConditional());
     }
 
@@ -53,6 +72,8 @@ public class ParseMakeExecuteTest {
     public void selectWithoutConditions() {
         assertEquals("select countryid,countryname from pcountrytbl order by countryname",
                 query("pcountrytbl.1_countryid#?&pcountrytbl.2_countryname#?&__o__countryname"));
+        assertEquals("select countryid,countryname from pcountrytbl order by countryname",
+                query("pcountrytbl.1_countryid#?&__o__countryname&pcountrytbl.2_countryname#?"));
         assertEquals("select countryid from pcountrytbl", query("pcountrytbl.1_countryid#?"));
         assertTrue(pme.isSelect());
     }
@@ -60,8 +81,8 @@ public class ParseMakeExecuteTest {
     @Test
     public void severalTlvsAreEachMadeIntoQueries() {
         String out = printed(() -> pme.p_m_e("tusertbl.mobno#'98'~tusertbl.1_usrid_?#='5'"));
-        assertTrue(out, out.contains("QUERY FORMED=insert into tusertbl (mobno) values('98');"));
-        assertEquals("delete from tusertbl where usrid='5';", pme.sql_query);
+        assertTrue(out, out.contains("QUERY FORMED=insert into tusertbl (mobno) values(?);"));
+        assertEquals("delete from tusertbl where usrid=?;", pme.sql_query);
     }
 
     @Test

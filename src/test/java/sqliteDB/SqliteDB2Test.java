@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -52,6 +54,49 @@ public class SqliteDB2Test {
         assertTrue(db.CreateDBAcademicSchema(sqliteDB_2.DB_NAME_PATH));
         assertTrue(db.get_from_db(BANKS_OF_7));
         assertEquals("record#1&tcenterbanktbl.1_cbankid#1&tcenterbanktbl.2_bankname#Canara Bank", sqliteDB_2.pme.Reply_Buff);
+    }
+
+    @Test
+    public void aColumnNamedLikeAWriteIsStillSelected() {
+        db.SendQuery("create table tnotetbl(noteid integer, lastupdate text)");
+        assertTrue(db.get_from_db("tnotetbl.noteid#'1'&tnotetbl.lastupdate#'today'"));
+        assertTrue(db.get_from_db("tnotetbl.1_lastupdate#?&tnotetbl.1_noteid_?#='1'"));
+        assertEquals("record#1&tnotetbl.1_lastupdate#today", sqliteDB_2.pme.Reply_Buff);
+    }
+
+    @Test
+    public void aSelectReplyOfOverFiveHundredRecordsBecomesTlvs() {
+        StringBuilder reply = new StringBuilder("record#1&tcenterbanktbl.1_cbankid#1");
+        for (int i = 2; i <= 501; i++) {
+            reply.append("&record#").append(i).append("&tcenterbanktbl.1_cbankid#").append(i);
+        }
+        String[] tlvs = sqliteDB_2.makePowerTlv(reply.toString()).split("~");
+        assertEquals(501, tlvs.length);
+        assertEquals("tcenterbanktbl.cbankid#'501'", tlvs[500]);
+    }
+
+    /** Open handles on the store's file, as the process's descriptors show them. */
+    private static long openHandles() throws IOException {
+        long n = 0;
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                n += Files.readSymbolicLink(fd.toPath()).toString().endsWith("android.db") ? 1 : 0;
+            } catch (IOException gone) {
+                // the listing's own descriptor
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void connectionsAndQueriesLeaveNoHandleOpen() throws IOException {
+        db.GetConnection();
+        long open = openHandles();
+        for (int i = 0; i < 5; i++) {
+            db.SendQuery("delete from tcenterpayertbl");
+            db.GetConnection();
+        }
+        assertEquals(open, openHandles());
     }
 
     @Test

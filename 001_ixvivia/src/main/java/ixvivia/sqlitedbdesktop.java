@@ -3,6 +3,7 @@ package ixvivia;
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -125,6 +126,7 @@ public class sqlitedbdesktop {
                   conn = DriverManager.getConnection(DB_NAME_PATH);
              } catch (SQLException ex) {
                 Logger.getLogger(sqlitedbdesktop.class.getName()).log(Level.SEVERE, null, ex);
+                return;
              } catch (ClassNotFoundException ex) {
                 Logger.getLogger(sqlitedbdesktop.class.getName()).log(Level.SEVERE, null, ex);
              }
@@ -192,19 +194,29 @@ public class sqlitedbdesktop {
             }
    }
         int flag = 0;
+
+    // A query made by pme, with pme's values bound to its ?s
+    private PreparedStatement prepare(String query) throws SQLException {
+        PreparedStatement ps = conn.prepareStatement(query);
+        for (int a = 0; a < pme.args.size(); a++) {
+            ps.setString(a + 1, pme.args.get(a));
+        }
+        return ps;
+    }
+
     public boolean getReplyBuff(String query) throws ClassNotFoundException, SQLException {
         boolean ret = false;
         String k, v, d, dm, reply = "";
         int executeUpdate;
         ResultSet rs = null;
-        Statement stmt = null;
-        if (query.contains("insert") || query.contains("delete") || query.contains("update")) {
+        PreparedStatement stmt = null;
+        if (query.startsWith("insert") || query.startsWith("delete") || query.startsWith("update")) {
             flag = 0;
             try {
                     Class.forName("org.sqlite.JDBC");
                     conn = DriverManager.getConnection(DB_NAME_PATH);
-                 stmt = conn.createStatement();
-               executeUpdate = stmt.executeUpdate(query);
+                 stmt = prepare(query);
+               executeUpdate = stmt.executeUpdate();
                 System.out.println("query=" + query + " executeUpdate=" + executeUpdate);
                 stmt.close();
             } catch (SQLException e) {
@@ -212,14 +224,14 @@ public class sqlitedbdesktop {
                 System.out.println("getReplyBuff-->" + e.getMessage());
             }
             conn.close();
-            ret = true;
+            ret = (flag == 0);
         } else if (!query.isEmpty()) {
             try {
                 System.out.println("Select query=" + query);
                     Class.forName("org.sqlite.JDBC");
                     conn = DriverManager.getConnection(DB_NAME_PATH);
-                stmt = conn.createStatement();
-                rs = stmt.executeQuery(query);
+                stmt = prepare(query);
+                rs = stmt.executeQuery();
             } catch (SQLException ex) {
                 Logger.getLogger(sqlitedbdesktop.class.getName()).log(Level.SEVERE, null, ex);
             }
@@ -322,6 +334,7 @@ public class sqlitedbdesktop {
 
         split = replyBuff.split("&");
         sz = split.length;
+        arr = new String[sz];
         for (i = 0; i < arr.length; i++) {
             arr[i] = "";
         }

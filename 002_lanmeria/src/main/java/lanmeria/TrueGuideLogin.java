@@ -741,7 +741,7 @@ public class TrueGuideLogin {
             ele_batchid = log.GetValuesFromTbl("tcandidatetbl.4_elebatchid").get(0).toString();
             ele_batchname = log.GetValuesFromTbl("tcandidatetbl.5_batchname").get(0).toString();
             candidate_name = log.GetValuesFromTbl("tcandidatetbl.6_candidatename").get(0).toString();
-            tutil.SetUserid(userid);
+            tutil.SetUserid(candidate_userid);
             tutil.SetStatus(status);
             tutil.SetStatus(candidate_type);
             if (Integer.parseInt(status) == 1) {

@@ -57,6 +57,7 @@ public class TrueGuideLibrary {
     }
 
     public boolean performFulloperation(int op, int len, String tlv) throws IOException {
+        error_code = 101; // stays when the exchange fails, so no caller reads the last reply's values
         if (out == null) {
             throw new IOException("not connected to " + host + ":" + port);
         }

@@ -18,6 +18,7 @@ public class parseMakeExecute {
     String values="";
     String cond = "";
     public String sql_query = "";
+    public List<String> args = new ArrayList<String>();
     public String schema_name = "trueguide";
     public String tablename = "";
     public String Reply_Buff = "";
@@ -157,6 +158,7 @@ public class parseMakeExecute {
                /* Corrupted Entry */
                if ( array.length != 2 )
                {
+                  operation = DB_OP.INVALID_QUERY;
                   return_type = false;
                   return return_type;
                }
@@ -229,12 +231,12 @@ public class parseMakeExecute {
                 if ( count == size )
                 {
                         keys+=key;
-                        values+=val;
+                        values+=bind(val);
                 }
                 else
                 {
                         keys+=key+",";
-                        values+=val+",";
+                        values+=bind(val)+",";
                 }
 
                 count++;
@@ -346,15 +348,15 @@ public class parseMakeExecute {
 
                 if( ilenx == 1 && getValueArray[0] != null )
                 {
-                	condsegment = getValueArray[0]+val;
+                	condsegment = getValueArray[0]+bind(val);
                 }
                 else if ( getValueArray[ilenx-1].equals("$") )
                 {
-                	condsegment =" and "+getValueArray[ilenx-2]+val;
+                	condsegment =" and "+getValueArray[ilenx-2]+bind(val);
                 }
                 else if ( getValueArray[ilenx-1].equals("+") )
                 {
-                	condsegment =" or "+getValueArray[ilenx-2]+val;
+                	condsegment =" or "+getValueArray[ilenx-2]+bind(val);
                 }
 
                 if( keys.isEmpty() )
@@ -387,11 +389,11 @@ public class parseMakeExecute {
 
                 if ( count == size )
                 {
-                        keys+=key+val;
+                        keys+=key+bind(val);
                 }
                 else
                 {
-                        keys+=key+val+",";
+                        keys+=key+bind(val)+",";
                 }
                 count++;
         }
@@ -399,8 +401,23 @@ public class parseMakeExecute {
     }
 
 
+    /* The quoted value goes to args; the query takes a ? in its place */
+    String bind(String val)
+    {
+        int first = val.indexOf('\'');
+        int last = val.lastIndexOf('\'');
+        if ( first == last )
+        {
+                return val;
+        }
+        args.add(val.substring(first + 1, last));
+        return val.substring(0, first) + "?" + val.substring(last + 1);
+    }
+
     boolean makeQuery() {
 
+        sql_query = "";
+        args.clear();
         if ( operation == DB_OP.INSERT )
         {
                 getInsertSegment (insertDict);  /* for all the Columns */
@@ -480,10 +497,11 @@ public class parseMakeExecute {
                 if (array[i].contains("__o__"))
                 {
                    tlv_X+=array[i];
+                   tlv_X+="&";
                 }
                 else
                 {    
-        		x = array[i].split(delim);
+        		x = array[i].split(delim, 2);
         		if ( tablename.isEmpty() )
         		{
         		        tablename = x[0];

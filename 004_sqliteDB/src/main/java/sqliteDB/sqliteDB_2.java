@@ -137,6 +137,7 @@ public class sqliteDB_2 extends SQLiteOpenHelper {
 	public void SendQuery(String Query) {
 
 		db = SQLiteDatabase.openDatabase(sqliteDB_2.DB_NAME_PATH, null, 1);
+		db.close();
 		db = this.getWritableDatabase();
 		db.execSQL(Query);
 		db.close();
@@ -145,6 +146,7 @@ public class sqliteDB_2 extends SQLiteOpenHelper {
 
 	public SQLiteDatabase GetConnection() {
 		db = SQLiteDatabase.openDatabase(sqliteDB_2.DB_NAME_PATH, null, 1);
+		db.close();
 		db = this.getWritableDatabase();
 		return db;
 	}
@@ -253,6 +255,7 @@ public class sqliteDB_2 extends SQLiteOpenHelper {
 			}
 
 		}
+		c.close();
 
 		return data;
 
@@ -262,13 +265,13 @@ public class sqliteDB_2 extends SQLiteOpenHelper {
 		Cursor c = null;
 		boolean returnValue = false;
 		String rep_seg = "";
-		if (!SQL.contains("insert") && !SQL.contains("delete")
-				&& !SQL.contains("update")) {
-			c = sqliteDB_2.dbhand.GetConnection().rawQuery(SQL, null);
+		if (!SQL.startsWith("insert") && !SQL.startsWith("delete")
+				&& !SQL.startsWith("update")) {
+			c = sqliteDB_2.dbhand.GetConnection().rawQuery(SQL, pme.args.toArray(new String[0]));
 		} else {
 			flag = 0;
 			try {
-				sqliteDB_2.dbhand.GetConnection().execSQL(SQL);
+				sqliteDB_2.dbhand.GetConnection().execSQL(SQL, pme.args.toArray());
 				if (db.isOpen()) {
 					db.close();
 					System.out.println("Closed DB In reply buff");
@@ -378,6 +381,7 @@ public class sqliteDB_2 extends SQLiteOpenHelper {
 		}
 
 		int len = tlv2.length;
+		arr = new String[len];
 		for (i = 0; i < len; i++) {
 
 			if (tlv2[i].contains("record")) {
