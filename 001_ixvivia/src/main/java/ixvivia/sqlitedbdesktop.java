@@ -176,6 +176,9 @@ public class sqlitedbdesktop {
                 conn.close();
              } catch (SQLException ex) {
                 Logger.getLogger(sqlitedbdesktop.class.getName()).log(Level.SEVERE, null, ex);
+                if (conn != null) {
+                    CloseDb();
+                }
              } catch (ClassNotFoundException ex) {
                 Logger.getLogger(sqlitedbdesktop.class.getName()).log(Level.SEVERE, null, ex);
             }

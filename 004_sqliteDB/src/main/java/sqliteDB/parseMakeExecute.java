@@ -533,6 +533,7 @@ public class parseMakeExecute {
 
         this.ExecuteandReplyBuff();
 
+        return_type = ( operation != DB_OP.INVALID_QUERY );
         return return_type;
     }
 

@@ -547,6 +547,7 @@ public class sqliteDB_2 extends SQLiteOpenHelper {
 				sqliteDB_2.dbhand.SendQuery(s.toLowerCase());
 
 			}
+			db.close();
 			return false;
 
 		}
