@@ -246,7 +246,7 @@ public class sqlitedbdesktop {
         } else if ( pme.operation == parseMakeExecute.DB_OP.SELECT || pme.operation == parseMakeExecute.DB_OP.SELECT2 ) {
             System.out.println("==>> Select Query ");
 
-            List sortedKeys = (List) (new ArrayList(pme.getDict.keySet()));
+            List<String> sortedKeys = new ArrayList<String>(pme.getDict.keySet());
             Collections.sort(sortedKeys);
             String[] split;
             k = "";
@@ -262,7 +262,7 @@ public class sqlitedbdesktop {
                     String rep_seg = "";
 
                     for (i = 0; i < tlen; i++) {
-                        k = (String) sortedKeys.get(i);
+                        k = sortedKeys.get(i);
                         // The column name is the last "_"-separated part of the key
                         split = k.split("_");
                         v = split[split.length - 1];
@@ -348,7 +348,6 @@ public class sqlitedbdesktop {
                 index++;
                 arr[index] = "";
                 if (index != 0) {
-                    arr[index - 1] = arr[index - 1];
                     powerTLV += arr[index - 1] + "~";
                 }
             } else {
@@ -384,7 +383,7 @@ public class sqlitedbdesktop {
 
         SortedSet<String> keys = new TreeSet<String>(pme.insertDict.keySet());
 
-        String kk = "", seg = "", Key = "", val = "";
+        String kk = "", Key = "", val = "";
         Iterator<String> iterator = keys.iterator();
 
         int n = 0, z = 0;
@@ -404,9 +403,9 @@ public class sqlitedbdesktop {
                         z = (rem / 73);
                         int rem2 = (rem % 122) % 25 + 97;
                         int first = 97 + z;
-                        str = ((Character) ((char) first)).toString() + ((Character) ((char) rem2)).toString();
+                        str = Character.toString((char) first) + Character.toString((char) rem2);
                     } else {
-                        str = "9" + ((Character) ((char) rem)).toString();
+                        str = "9" + Character.toString((char) rem);
                     }
                     Key = pme.tablename + dm + str + "_" + kk + "_?$#=" + val;
                 } else {
@@ -459,11 +458,9 @@ public class sqlitedbdesktop {
 
         boolean chck = false;
 
-        String selectReplyBuff = "";
         System.out.println("PostDBExec = operation="+pme.operation);
         if (pme.isSelect()) {
-            selectReplyBuff = buff;
-            newTlv = makePowerTlv(selectReplyBuff);
+            newTlv = makePowerTlv(buff);
             get_from_db(newTlv);
             chck = true;
         } else if (pme.isInsert() || pme.isUpdate() || pme.isDelete()) {

@@ -105,9 +105,8 @@ public class TrueGuideLogin {
      * @return boolean
      */
     public boolean setRestoreContextState(String contextStr) {
-        boolean ret = true;
         log.ContextRestoreTLV = contextStr;
-        return ret;
+        return true;
     }
 
     /**
@@ -117,10 +116,8 @@ public class TrueGuideLogin {
      * @return
      */
     public boolean RestoreContextState(String contextStr) {
-        boolean ret = false;
         log.ContextRestoreTLV = contextStr;
-        ret = log.RestoreContext(15);
-        return ret;
+        return log.RestoreContext(15);
     }
 
     /**
@@ -132,12 +129,10 @@ public class TrueGuideLogin {
      * @return
      */
     public boolean SetttingModuleAndRole(String module, String role, String version) {
-        boolean ret = false;
         log.Module_ID = module;
         log.Role_id = role;
         log.version = version;
-        ret = log.setModule(25);
-        return ret;
+        return log.setModule(25);
     }
 
     public boolean getOTP() {
@@ -162,13 +157,11 @@ public class TrueGuideLogin {
     }
 
     public List get_all_institution_Ids() {
-        List ids = log.GetValuesFromTbl("pinsttbl.1_instid");
-        return ids;
+        return log.GetValuesFromTbl("pinsttbl.1_instid");
     }
 
     public List get_all_institution_names() {
-        List names = log.GetValuesFromTbl("pinsttbl.2_instname");
-        return names;
+        return log.GetValuesFromTbl("pinsttbl.2_instname");
     }
 
     public boolean reg_get_usrid(int status) throws IOException {
@@ -302,8 +295,7 @@ public class TrueGuideLogin {
 
             log.error_code = 0;
         } else {
-            int err = -1;
-            err = log.error_code;
+            int err = log.error_code;
             System.out.println("Error saved===" + err);
             log.error_code = err;
             System.out.println("added err into log" + log.error_code);

@@ -252,7 +252,6 @@ public class parseMakeExecute {
       //2. Sort them in increasing order
       //3. Create the Query with _ removed and stripped of the name id
 
-      int count = dict.size();
       int i = 0;
       int j = 0;
       int k = -1;
@@ -260,7 +259,6 @@ public class parseMakeExecute {
 
       keys="";
       values="";
-      get_arr = null;
 
       /* Parse All Keys for getting _ and delimter parsing */
       List<String> listKeys = new ArrayList<String>(dict.keySet());
@@ -274,7 +272,7 @@ public class parseMakeExecute {
 
       while( i < j )
       {
-        String mapKey = (String)listKeys.get(i);
+        String mapKey = listKeys.get(i);
         mapVal = dict.get(mapKey); // geting value from HashMap.
 
         get_arr = mapKey.split(delim);
@@ -314,18 +312,14 @@ public class parseMakeExecute {
          * joined with "and" ($) or "or" (+).
          */
 
-        int size = 1;
         String val = ";";
-        String key = ";";
         keys="";
-        int index = 0;
 
          String condsegment="";
          /* This is where sorting and array handling is used */
          SortedSet<String> sortedKeys = new TreeSet<String>(dict.keySet());
          for (String key2 : sortedKeys) {
 
-		int i      =0;
 		int ilenx  =0;
              /* Parse the keyv Fields */
                 String keyv = key2;
@@ -486,7 +480,6 @@ public class parseMakeExecute {
         int i=0;
         String tlv_X = "";
         String [] x=null;
-        Object Op = null;
         tablename="";
 
         // Strip the table prefix from each entry and remember the first table name

@@ -54,18 +54,15 @@ public class sqliteDB_2 extends SQLiteOpenHelper {
 	}
 
 	public boolean get_from_db_async(String sql_query_str) {
-		boolean ret = true;
 		new Thread(() -> get_from_db(sql_query_str)).start();
 
-		return ret;
+		return true;
 	}
 
 	public boolean get_from_db_v2(String sql_query_str) {
-		boolean ret = false;
-
 		pme.pme_v2(sql_query_str);
 
-		return ret;
+		return false;
 
 	}
 
@@ -240,9 +237,7 @@ public class sqliteDB_2 extends SQLiteOpenHelper {
 
 	public List fireSelect(String SQL, String arr[]) {
 		List<String> data = new ArrayList<String>();
-		String abstract_query = null;
 		Cursor c = sqliteDB_2.dbhand.GetConnection().rawQuery(SQL, null);
-		int m = 0;
 		String d = "";
 
 		while (c.moveToNext()) {
@@ -304,10 +299,9 @@ public class sqliteDB_2 extends SQLiteOpenHelper {
 
 				Collections.sort(keys);
 
-				String str = "", rep_buff = "";
+				String rep_buff = "";
 
-				int j = 0, sz = keys.size();
-				int k = 0;
+				int sz = keys.size();
 				int rec = rec_index;
 				pme.Reply_Buff = "";
 
@@ -353,9 +347,7 @@ public class sqliteDB_2 extends SQLiteOpenHelper {
 			CloseDb();
 
 		}
-		{
-			pme.cond_insert_str = "";
-		}
+		pme.cond_insert_str = "";
 
 		if (returnValue) {
 			System.out.println("DB SUCESS");
@@ -371,10 +363,10 @@ public class sqliteDB_2 extends SQLiteOpenHelper {
 
 	static String makePowerTlv(String TLV) {
 
-		String tlv = "", powerTlv = "";
+		String tlv = "";
 		String tlv2[] = TLV.split("&");
 
-		int i, rec = -1, j = 0;
+		int i, rec = -1;
 
 		for (i = 0; i < arr.length; i++) {
 			arr[i] = "";
@@ -407,8 +399,6 @@ public class sqliteDB_2 extends SQLiteOpenHelper {
 			else
 				arr[rec] += colname + delim + val[0];
 
-			j++;
-
 		}
 		if (arr[rec] != null)
 			tlv += arr[rec];
@@ -419,22 +409,17 @@ public class sqliteDB_2 extends SQLiteOpenHelper {
 	public String getInsertToSelectSegment(String TLV) {
 		String sel_str = TLV + "#";
 
-		String a = TLV;
-		String tlv2[];
-		Object o[] = null;
-
 		sel_str = sel_str + "?";
 
 		SortedSet<String> keys = new TreeSet<String>(pme.insertDict.keySet());
 
-		String tlv = "", colname = "", cond = "", delim = "";
+		String delim = "";
 
 		String tableElement = "";
-		Iterator it = keys.iterator();
-		int tableCount = 0;
+		Iterator<String> it = keys.iterator();
 		delim = pme.delim.replace("\\", "");
 		for (int i = 0; i < keys.size(); i++) {
-			String key = (String) it.next();
+			String key = it.next();
 			String val = pme.insertDict.get(key).toString();
 			if (i + 1 == 1)
 				tableElement = pme.tablename + delim + (i + 1) + "_" + key
@@ -470,46 +455,38 @@ public class sqliteDB_2 extends SQLiteOpenHelper {
 	}
 
 	public boolean setDeleteOp() {
-		boolean ret = pme.setOperationDelete();
-		return ret;
+		return pme.setOperationDelete();
 
 	}
 
 	public boolean setSelectOp() {
-		boolean ret = pme.setOperationSelect();
-		return ret;
+		return pme.setOperationSelect();
 
 	}
 
 	public boolean setInsertOp() {
-		boolean ret = pme.setOperationInsert();
-		return ret;
+		return pme.setOperationInsert();
 
 	}
 
 	public boolean setUpdateOp() {
-		boolean ret = pme.setOperationUpdate();
-		return ret;
+		return pme.setOperationUpdate();
 	}
 
 	public boolean isSelectOperation() {
-		boolean ret = pme.isSelect();
-		return ret;
+		return pme.isSelect();
 	}
 
 	public boolean isInsertOperation() {
-		boolean ret = pme.isInsert();
-		return ret;
+		return pme.isInsert();
 	}
 
 	public boolean isUpdateOperation() {
-		boolean ret = pme.isUpdate();
-		return ret;
+		return pme.isUpdate();
 	}
 
 	public boolean isDeleteOperation() {
-		boolean ret = pme.isDelete();
-		return ret;
+		return pme.isDelete();
 	}
 
 	public boolean PostDBExec(String TLV) {
@@ -533,9 +510,7 @@ public class sqliteDB_2 extends SQLiteOpenHelper {
 	}
 
 	public boolean CreateDBAcademicSchema(String DbUrl) {
-		boolean flag = true;
-
-		flag = CheckSchemaExits(DbUrl);
+		boolean flag = CheckSchemaExits(DbUrl);
 		if (flag) {
 			return true;
 		} else {
