@@ -111,9 +111,9 @@ public class sqlitedbdesktop {
 
     public void DeleteDB() {
         System.out.println("DB_NAME_PATH:" + DB_NAME_PATH);
-        File abc = new File(DB_NAME_PATH.substring(DBURL.length()));
-        if (abc.exists()) {
-            abc.delete();
+        File dbFile = new File(DB_NAME_PATH.substring(DBURL.length()));
+        if (dbFile.exists()) {
+            dbFile.delete();
             System.out.println("Deleted the file");
         }
         System.out.println("Deleted DB");
@@ -161,13 +161,13 @@ public class sqlitedbdesktop {
                 ResultSet rs = stmt.executeQuery(query);
 
                 System.out.println("rs==>" + rs);
-                int rec_index=0;
+                int col=0;
                 String d="";
                 while(rs.next())
                {
-                   for (rec_index = 0; rec_index < cols.length; rec_index++)
+                   for (col = 0; col < cols.length; col++)
                    {
-                      d=rs.getString(cols[rec_index]);
+                      d=rs.getString(cols[col]);
                        System.out.println("d====" + d);
                        lst.add(d);
                    }
@@ -481,11 +481,11 @@ public class sqlitedbdesktop {
        
       }
    
-  public boolean CheckSchemaExits(String schema)
+  public boolean CheckSchemaExits(String dbNamePath)
   {
        boolean exts=false;
-           System.out.println("schema="+schema);
-      File check=new File(schema);
+           System.out.println("schema="+dbNamePath);
+      File check=new File(dbNamePath);
       
       System.out.println("len="+check.length());
 

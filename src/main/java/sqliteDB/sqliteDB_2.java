@@ -133,7 +133,7 @@ public class sqliteDB_2 extends SQLiteOpenHelper {
 
 	public void SendQuery(String Query) {
 
-		db = SQLiteDatabase.openDatabase(sqliteDB_2.DB_NAME_PATH, null, 1);
+		db = SQLiteDatabase.openDatabase(sqliteDB_2.DB_NAME_PATH, null, SQLiteDatabase.OPEN_READONLY);
 		db.close();
 		db = this.getWritableDatabase();
 		db.execSQL(Query);
@@ -142,7 +142,7 @@ public class sqliteDB_2 extends SQLiteOpenHelper {
 	}
 
 	public SQLiteDatabase GetConnection() {
-		db = SQLiteDatabase.openDatabase(sqliteDB_2.DB_NAME_PATH, null, 1);
+		db = SQLiteDatabase.openDatabase(sqliteDB_2.DB_NAME_PATH, null, SQLiteDatabase.OPEN_READONLY);
 		db.close();
 		db = this.getWritableDatabase();
 		return db;
@@ -389,15 +389,15 @@ public class sqliteDB_2 extends SQLiteOpenHelper {
 			}
 			String tokens[] = tlv2[i].split("_");
 
-			String colname = tokens[0].split(pme.delim)[0];
+			String tablename = tokens[0].split(pme.delim)[0];
 			String val[] = tokens[1].split("#");
 
 			val[0] = val[0] + "#'" + val[1] + "'";
 			String delim = pme.delim.replace("\\", "");
 			if (i < len - 1)
-				arr[rec] += colname + delim + val[0] + "&";
+				arr[rec] += tablename + delim + val[0] + "&";
 			else
-				arr[rec] += colname + delim + val[0];
+				arr[rec] += tablename + delim + val[0];
 
 		}
 		if (arr[rec] != null)
