@@ -368,12 +368,12 @@ public class sqliteDB_2 extends SQLiteOpenHelper {
 
 		int i, rec = -1;
 
+		int len = tlv2.length;
+		arr = new String[len];
 		for (i = 0; i < arr.length; i++) {
 			arr[i] = "";
 		}
 
-		int len = tlv2.length;
-		arr = new String[len];
 		for (i = 0; i < len; i++) {
 
 			if (tlv2[i].contains("record")) {
